@@ -2,17 +2,17 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.game.Layer;
 
 final class BounceThread extends Thread {
-    private final GameView view;
+    private final RunnerCanvas view;
     private final int frameCount;
 
-    BounceThread(GameView view, int frameCount) {
+    BounceThread(RunnerCanvas view, int frameCount) {
         this.view = view;
         this.frameCount = frameCount;
     }
 
     public final void run() {
         try {
-            Graphics graphics = GameView.graphicsOf(this.view);
+            Graphics graphics = RunnerCanvas.graphicsOf(this.view);
 
             // With frameCount 6 the sprite rises 120 then drops 120, ending where it started.
             for (int index = 0; index < this.frameCount; index++) {

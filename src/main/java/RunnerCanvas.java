@@ -19,8 +19,8 @@ public final class RunnerCanvas extends GameCanvas implements Runnable {
 	boolean dodging;
 	int speedLimit=100;
 	private boolean textShown;
-	private boolean isPaused;
-	private boolean exitDialogShown;
+	private volatile boolean isPaused;
+	private volatile boolean exitDialogShown;
 	private boolean jumpUp;
 	private boolean moveDown;
 	private String[] menuLabels={"CONTINUE","START","SOUND","HELP","ABOUT","EXIT"};
@@ -69,8 +69,8 @@ public final class RunnerCanvas extends GameCanvas implements Runnable {
 	private Image downImage;
 	private Random random;
 	private Vector runners;
-	private boolean running;
-	private boolean paused;
+	private volatile boolean running;
+	private volatile boolean paused;
 	private boolean soundOn;
 	private boolean stumbling;
 	private boolean wavesMoving;
@@ -91,7 +91,7 @@ public final class RunnerCanvas extends GameCanvas implements Runnable {
 	private int menuSpacing;
 	private int menuIndex;
 	// 1 continue, 2 game, 3 sound, 4 help, 5 about, 6 exit, 8 logo, 9 splash, 10 menu
-	private int state;
+	private volatile int state;
 	private int frameCounter;
 	private int scrollSpeed;
 	private int bonusCount;
@@ -1643,6 +1643,7 @@ public final class RunnerCanvas extends GameCanvas implements Runnable {
 
 				return;
 			this.score += 1;
+			this.level += 1;
 			// Levels 2 and 4 lead straight to 3 and 5.
 			if (this.level == 2)
 				this.level = 3;

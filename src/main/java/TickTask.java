@@ -1,9 +1,9 @@
 import java.util.TimerTask;
 
 final class TickTask extends TimerTask {
-    private final GameView view;
+    private final RunnerCanvas view;
 
-    TickTask(GameView view) {
+    TickTask(RunnerCanvas view) {
         this.view = view;
     }
 

@@ -1,0 +1,120 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.media.Player;
+import javax.microedition.media.control.VolumeControl;
+
+import org.junit.Test;
+
+/** Jobs 2, 12, 13 and 17: the menu, its screens and the music. */
+public class MenuTest {
+
+	// Touch rows of the menu: row k starts at a quarter of the height plus (k - 1) * 65.
+	private static final int HELP_ROW = 380;
+	private static final int ABOUT_ROW = 450;
+
+	@Test
+	public void upAndDownWrapPastTheHiddenContinueAndFireOrATouchEnters() throws Exception {
+		Phone.fresh();
+		assertEquals(2, Phone.intOf("menuIndex"));
+		Phone.press(Phone.UP);
+		assertEquals(6, Phone.intOf("menuIndex"));
+		Phone.press(Phone.DOWN);
+		assertEquals(2, Phone.intOf("menuIndex"));
+		Phone.press(Phone.DOWN);
+		Phone.press(Phone.FIRE);
+		assertEquals(3, Phone.intOf("state"));
+		Phone.press(Phone.FIRE);
+		assertEquals(10, Phone.intOf("state"));
+		Phone.touch(180, HELP_ROW);
+		assertEquals(4, Phone.intOf("state"));
+	}
+
+	@Test
+	public void theSoundScreenStepsTheVolumeOfBothPlayers() throws Exception {
+		RunnerCanvas canvas = Phone.fresh();
+		Recorder game = new Recorder();
+		Recorder menu = new Recorder();
+		Phone.set(canvas, "bgVolume", game);
+		Phone.set(canvas, "menuVolume", menu);
+		Phone.press(Phone.DOWN);
+		Phone.press(Phone.FIRE);
+		Phone.press(Phone.RIGHT);
+		assertEquals(5, Phone.intOf("volume"));
+		Phone.press(Phone.LEFT);
+		assertEquals(80, game.level);
+		assertEquals(80, menu.level);
+		Phone.touch(10, 300);
+		assertEquals(60, game.level);
+		for (int i = 0; i < 3; i++) {
+			Phone.press(Phone.LEFT);
+		}
+		assertEquals(0, menu.level);
+		assertFalse(Phone.is("soundOn"));
+		Phone.touch(340, 300);
+		assertEquals(20, game.level);
+		assertEquals(20, menu.level);
+		assertTrue(Phone.is("soundOn"));
+		Phone.touch(350, 630);
+		assertEquals(10, Phone.intOf("state"));
+	}
+
+	@Test
+	public void helpAndAboutOpenFromTheMenuAndComeBack() throws Exception {
+		Phone.fresh();
+		Phone.touch(180, HELP_ROW);
+		assertEquals(4, Phone.intOf("state"));
+		Phone.press(Phone.FIRE);
+		assertEquals(10, Phone.intOf("state"));
+		Phone.touch(180, ABOUT_ROW);
+		assertEquals(5, Phone.intOf("state"));
+		Phone.press(Phone.POUND);
+		assertEquals(10, Phone.intOf("state"));
+		Phone.touch(180, HELP_ROW);
+		Phone.touch(350, 630);
+		assertEquals(10, Phone.intOf("state"));
+	}
+
+	@Test
+	public void menuMusicPlaysOnTheMenuAndGameMusicInPlayUntilPaused() throws Exception {
+		RunnerCanvas canvas = Phone.fresh();
+		Phone.waitFor(() -> state(canvas, "menuMusicPlayer") == Player.STARTED);
+		Phone.press(Phone.FIRE);
+		assertEquals(Player.STARTED, state(canvas, "bgMusicPlayer"));
+		assertEquals(Player.PREFETCHED, state(canvas, "menuMusicPlayer"));
+		Phone.press(Phone.ZERO);
+		Phone.press(Phone.STAR);
+		assertEquals(Player.PREFETCHED, state(canvas, "bgMusicPlayer"));
+		Phone.press(Phone.STAR);
+		assertEquals(Player.STARTED, state(canvas, "bgMusicPlayer"));
+		Phone.press(Phone.POUND);
+		assertEquals(Player.PREFETCHED, state(canvas, "bgMusicPlayer"));
+		Phone.waitFor(() -> state(canvas, "menuMusicPlayer") == Player.STARTED);
+	}
+
+	private static int state(RunnerCanvas canvas, String player) {
+		return ((Player) Phone.get(canvas, player)).getState();
+	}
+
+	/** Takes the level that the game hands a player's VolumeControl. */
+	private static final class Recorder implements VolumeControl {
+		int level = -1;
+
+		public int setLevel(int level) {
+			this.level = level;
+			return level;
+		}
+
+		public int getLevel() {
+			return this.level;
+		}
+
+		public void setMute(boolean mute) {
+		}
+
+		public boolean isMuted() {
+			return false;
+		}
+	}
+}
