@@ -34,27 +34,23 @@ public class MenuTest {
 	@Test
 	public void theSoundScreenStepsTheVolumeOfBothPlayers() throws Exception {
 		RunnerCanvas canvas = Phone.fresh();
-		Recorder game = new Recorder();
-		Recorder menu = new Recorder();
-		Phone.set(canvas, "bgVolume", game);
-		Phone.set(canvas, "menuVolume", menu);
 		Phone.press(Phone.DOWN);
 		Phone.press(Phone.FIRE);
 		Phone.press(Phone.RIGHT);
 		assertEquals(5, Phone.intOf("volume"));
 		Phone.press(Phone.LEFT);
-		assertEquals(80, game.level);
-		assertEquals(80, menu.level);
+		assertEquals(80, level(canvas, "bgMusicPlayer"));
+		assertEquals(80, level(canvas, "menuMusicPlayer"));
 		Phone.touch(10, 300);
-		assertEquals(60, game.level);
+		assertEquals(60, level(canvas, "bgMusicPlayer"));
 		for (int i = 0; i < 3; i++) {
 			Phone.press(Phone.LEFT);
 		}
-		assertEquals(0, menu.level);
+		assertEquals(0, level(canvas, "menuMusicPlayer"));
 		assertFalse(Phone.is("soundOn"));
 		Phone.touch(340, 300);
-		assertEquals(20, game.level);
-		assertEquals(20, menu.level);
+		assertEquals(20, level(canvas, "bgMusicPlayer"));
+		assertEquals(20, level(canvas, "menuMusicPlayer"));
 		assertTrue(Phone.is("soundOn"));
 		Phone.touch(350, 630);
 		assertEquals(10, Phone.intOf("state"));
@@ -79,6 +75,8 @@ public class MenuTest {
 	@Test
 	public void menuMusicPlaysOnTheMenuAndGameMusicInPlayUntilPaused() throws Exception {
 		RunnerCanvas canvas = Phone.fresh();
+		// The menu music (three seconds) starts again once it has come to its end.
+		Thread.sleep(3500);
 		Phone.waitFor(() -> state(canvas, "menuMusicPlayer") == Player.STARTED);
 		Phone.press(Phone.FIRE);
 		assertEquals(Player.STARTED, state(canvas, "bgMusicPlayer"));
@@ -97,24 +95,7 @@ public class MenuTest {
 		return ((Player) Phone.get(canvas, player)).getState();
 	}
 
-	/** Takes the level that the game hands a player's VolumeControl. */
-	private static final class Recorder implements VolumeControl {
-		int level = -1;
-
-		public int setLevel(int level) {
-			this.level = level;
-			return level;
-		}
-
-		public int getLevel() {
-			return this.level;
-		}
-
-		public void setMute(boolean mute) {
-		}
-
-		public boolean isMuted() {
-			return false;
-		}
+	private static int level(RunnerCanvas canvas, String player) {
+		return ((VolumeControl) ((Player) Phone.get(canvas, player)).getControl("VolumeControl")).getLevel();
 	}
 }
