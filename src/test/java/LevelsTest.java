@@ -123,4 +123,15 @@ public class LevelsTest {
 		Phone.waitFor(() -> Phone.intOf("lives") == 6);
 		Phone.waitFor(() -> Phone.intOf("health") == 80);
 	}
+
+	@Test
+	public void levelEightFireballsDrainTheHealthToo() throws Exception {
+		RunnerCanvas canvas = Phone.play(8);
+		Sprite fireball = sprite("fireballSprite");
+		Phone.serially(() -> {
+			sprite("buildingSprite").setPosition(1000, 0);
+			fireball.setPosition(canvas.manSprite.getX(), canvas.manSprite.getY());
+		});
+		Phone.waitFor(() -> Phone.intOf("health") < 80);
+	}
 }
