@@ -116,7 +116,7 @@ public final class RunnerCanvas extends GameCanvas implements Runnable {
 	private VolumeControl menuVolume;
 
 	private SaveStore saveStore;
-	private Vector savedRecords;
+	private Vector savedRecords = new Vector();
 
 	private int lane;
 
@@ -647,11 +647,15 @@ public final class RunnerCanvas extends GameCanvas implements Runnable {
 			// with.
 			if ((this.menuMusicPlayer != null) && (this.bgMusicPlayer != null)) {
 				this.menuMusicPlayer.deallocate();
+				this.menuMusicPlayer.close();
 				this.menuMusicPlayer = null;
 
 				this.bgMusicPlayer.deallocate();
+				this.bgMusicPlayer.close();
 				this.bgMusicPlayer = null;
 				try {
+					this.bgMusicStream.close();
+					this.menuMusicStream.close();
 					this.bgMusicStream = getClass().getResourceAsStream("/sound/bgsound.mid");
 					this.menuMusicStream = getClass().getResourceAsStream("/sound/menusound.mid");
 
@@ -683,7 +687,7 @@ public final class RunnerCanvas extends GameCanvas implements Runnable {
 		try {
 			if ((this.soundOn) && (this.menuMusicPlayer != null))
 				this.menuMusicPlayer.start();
-			if (!this.soundOn)
+			if ((!this.soundOn) && (this.menuMusicPlayer != null))
 				this.menuMusicPlayer.stop();
 		} catch (MediaException me) {
 			this.soundOn = false;
@@ -1133,9 +1137,11 @@ public final class RunnerCanvas extends GameCanvas implements Runnable {
 				if (this.volume > 0) {
 					this.volume -= 1;
 					// Volume steps 0..5 map to VolumeControl levels 0..100 in steps of 20.
-					this.bgVolume.setLevel(this.volume * 20);
+					if (this.bgVolume != null)
+						this.bgVolume.setLevel(this.volume * 20);
 
-					this.menuVolume.setLevel(this.volume * 20);
+					if (this.menuVolume != null)
+						this.menuVolume.setLevel(this.volume * 20);
 				}
 
 				if (this.volume == 0)
@@ -1146,9 +1152,11 @@ public final class RunnerCanvas extends GameCanvas implements Runnable {
 				if (this.volume < 5) {
 					this.soundOn = true;
 					this.volume += 1;
-					this.bgVolume.setLevel(this.volume * 20);
+					if (this.bgVolume != null)
+						this.bgVolume.setLevel(this.volume * 20);
 
-					this.menuVolume.setLevel(this.volume * 20);
+					if (this.menuVolume != null)
+						this.menuVolume.setLevel(this.volume * 20);
 				}
 
 				this.state = 3;

@@ -2,6 +2,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Image;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
 
@@ -91,11 +92,29 @@ public class MenuTest {
 		Phone.waitFor(() -> state(canvas, "menuMusicPlayer") == Player.STARTED);
 	}
 
+	@Test
+	public void theMenuDrawsItsRowsWhenThePlayersCouldNotBeMade() throws Exception {
+		RunnerCanvas canvas = Phone.fresh();
+		// A phone that fails to make the players again after a call leaves them null, sound off.
+		Phone.set(canvas, "menuMusicPlayer", null);
+		Phone.set(canvas, "bgMusicPlayer", null);
+		Phone.set(canvas, "soundOn", false);
+		Image screen = Image.createImage(360, 640);
+		Phone.serially(() -> canvas.paint(screen.getGraphics()));
+		assertEquals(pixel(Image.createImage("/menu/a1.png"), 0, 0), pixel(screen, 180, 225));
+	}
+
 	private static int state(RunnerCanvas canvas, String player) {
 		return ((Player) Phone.get(canvas, player)).getState();
 	}
 
 	private static int level(RunnerCanvas canvas, String player) {
 		return ((VolumeControl) ((Player) Phone.get(canvas, player)).getControl("VolumeControl")).getLevel();
+	}
+
+	private static int pixel(Image image, int x, int y) {
+		int[] rgb = new int[1];
+		image.getRGB(rgb, 0, 1, x, y, 1, 1);
+		return rgb[0];
 	}
 }

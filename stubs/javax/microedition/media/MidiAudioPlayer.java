@@ -19,6 +19,8 @@ import javax.sound.midi.MidiSystem;
 import javax.sound.midi.Sequencer;
 import javax.sound.midi.Synthesizer;
 
+import org.microemu.MIDletBridge;
+
 class MidiAudioPlayer implements Player, VolumeControl {
 
 	private Sequencer sequencer;
@@ -72,6 +74,8 @@ class MidiAudioPlayer implements Player, VolumeControl {
 	}
 
 	public void close() {
+		// The emulator holds each player that Manager makes until it is closed.
+		MIDletBridge.removeMediaPlayer(this);
 		this.sequencer.close();
 		this.synthesizer.close();
 		this.state = CLOSED;
