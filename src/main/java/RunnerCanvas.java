@@ -959,9 +959,8 @@ public final class RunnerCanvas extends GameCanvas implements Runnable {
 		Graphics g = getGraphics();
 		try {
 			if (this.exitDialogShown) {
-				// Key 42 is '*' and 35 is '#'. In the exit dialog '*' resumes the game and '#'
-				// quits.
-				if ((keyCode == 42) && (this.state == 2)) {
+				// In the exit dialog '*' resumes the game and '#' quits.
+				if ((keyCode == KEY_STAR) && (this.state == 2)) {
 					SaveStore.clear("dec2012");
 					startTimer();
 					if ((this.soundOn) && (this.bgMusicPlayer != null))
@@ -971,14 +970,14 @@ public final class RunnerCanvas extends GameCanvas implements Runnable {
 					this.isPaused = false;
 					this.textShown = false;
 				}
-				if (keyCode == 35) {
+				if (keyCode == KEY_POUND) {
 					this.textShown = false;
 					if ((this.soundOn) && (this.bgMusicPlayer != null)) {
 						this.bgMusicPlayer.stop();
 					}
 					quit();
 				}
-			} else if ((!this.paused) && (!this.isPaused) && (keyCode == 42) && (this.state == 2)) {
+			} else if ((!this.paused) && (!this.isPaused) && (keyCode == KEY_STAR) && (this.state == 2)) {
 				stopTimer();
 				if ((this.soundOn) && (this.bgMusicPlayer != null))
 					this.bgMusicPlayer.stop();
@@ -986,13 +985,13 @@ public final class RunnerCanvas extends GameCanvas implements Runnable {
 				this.paused = true;
 				updateGame(g);
 				flushGraphics();
-			} else if ((this.isPaused) && (keyCode == 42) && (this.state == 2)) {
+			} else if ((this.isPaused) && (keyCode == KEY_STAR) && (this.state == 2)) {
 				startTimer();
 				if ((this.soundOn) && (this.bgMusicPlayer != null))
 					this.bgMusicPlayer.start();
 				this.paused = false;
 				this.isPaused = false;
-			} else if ((keyCode == 35) && (this.state == 2)) {
+			} else if ((keyCode == KEY_POUND) && (this.state == 2)) {
 
 				if (this.state == 2) {
 					stopTimer();
@@ -1010,7 +1009,7 @@ public final class RunnerCanvas extends GameCanvas implements Runnable {
 
 		switch (this.state) {
 		case 2:
-			if (action == 1) {
+			if (action == UP) {
 
 				if (level > 5) {
 					jumpUp = true;
@@ -1032,7 +1031,7 @@ public final class RunnerCanvas extends GameCanvas implements Runnable {
 							this.lanePositions[this.lane] - this.carSprite.getHeight());
 				}
 
-			} else if (action == 6) {
+			} else if (action == DOWN) {
 				if (this.level > 5)
 					this.moveDown = true;
 				else if ((this.level != 5) && (this.level != 2) && (this.level != 1) && (!this.dodging)
@@ -1053,7 +1052,7 @@ public final class RunnerCanvas extends GameCanvas implements Runnable {
 					this.manSprite.setPosition(this.manSprite.getX(),
 							this.lanePositions[this.lane] - this.carSprite.getHeight());
 				}
-			} else if (action == 5) {
+			} else if (action == RIGHT) {
 				// On levels above 5, RIGHT dives faster (5 px per frame). On lower levels it
 				// restarts running once the scroll has stopped.
 				if (this.level > 5) {
@@ -1068,7 +1067,7 @@ public final class RunnerCanvas extends GameCanvas implements Runnable {
 				}
 
 			} else {
-				if (action == 2) {
+				if (action == LEFT) {
 					System.out.println("Left pressed");
 					// dodging is set before the thread starts, and every dodge trigger checks
 					// !dodging, so only one dodge runs while the flag stays set.
@@ -1094,7 +1093,7 @@ public final class RunnerCanvas extends GameCanvas implements Runnable {
 						this.jumpUp = true;
 						this.moveDown = false;
 					}
-				} else if ((action == 8) && (!this.dodging) && (!this.stumbling) && (this.roadSprite.isVisible())
+				} else if ((action == FIRE) && (!this.dodging) && (!this.stumbling) && (this.roadSprite.isVisible())
 						&& (!this.paused) && (!this.textShown)) {
 					this.dodging = true;
 					try {
@@ -1102,7 +1101,7 @@ public final class RunnerCanvas extends GameCanvas implements Runnable {
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-				} else if ((action == 8) && (this.treeSprite != null)
+				} else if ((action == FIRE) && (this.treeSprite != null)
 						&& (!this.dodging) && (!this.falling) && (!this.paused) && (!this.textShown)) {
 					this.dodging = true;
 					try {
@@ -1110,8 +1109,8 @@ public final class RunnerCanvas extends GameCanvas implements Runnable {
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-				} else if ((keyCode == 48) && (!this.dodging) && (!this.exitDialogShown) && (!this.isPaused)) {
-					// Key 48 is '0'. It shows the intro text, or dismisses it and unpauses.
+				} else if ((keyCode == KEY_NUM0) && (!this.dodging) && (!this.exitDialogShown) && (!this.isPaused)) {
+					// '0' shows the intro text, or dismisses it and unpauses.
 					try {
 						if (!this.textShown)
 							this.textShown = true;
@@ -1128,12 +1127,12 @@ public final class RunnerCanvas extends GameCanvas implements Runnable {
 		case 3:
 			// On the sound screen, LEFT and RIGHT step the volume 0..5. Reaching 0 turns sound off
 			// and any increase turns it back on.
-			if ((action == 8) || (keyCode == 35)) {
+			if ((action == FIRE) || (keyCode == KEY_POUND)) {
 				this.state = 10;
 				repaint();
 			}
 
-			if (action == 2) {
+			if (action == LEFT) {
 				if (this.volume > 0) {
 					this.volume -= 1;
 					// Volume steps 0..5 map to VolumeControl levels 0..100 in steps of 20.
@@ -1148,7 +1147,7 @@ public final class RunnerCanvas extends GameCanvas implements Runnable {
 					this.soundOn = false;
 				this.state = 3;
 				repaint();
-			} else if (action == 5) {
+			} else if (action == RIGHT) {
 				if (this.volume < 5) {
 					this.soundOn = true;
 					this.volume += 1;
@@ -1164,18 +1163,18 @@ public final class RunnerCanvas extends GameCanvas implements Runnable {
 			}
 			break;
 		case 4:
-			// Key 53 is '5'. In help it returns to the menu, like FIRE and '#'.
-			if ((action == 8) || (keyCode == 53) || (keyCode == 35)) {
+			// In help '5' returns to the menu, like FIRE and '#'.
+			if ((action == FIRE) || (keyCode == KEY_NUM5) || (keyCode == KEY_POUND)) {
 				this.state = 10;
 			}
 			break;
 		case 5:
-			if ((action == 8) || (keyCode == 35)) {
+			if ((action == FIRE) || (keyCode == KEY_POUND)) {
 				this.state = 10;
 			}
 			break;
 		case 10:
-			if (action == 1) {
+			if (action == UP) {
 				this.menuIndex -= 1;
 				// With no saved game and nothing paused, or with no lives left, CONTINUE (index 1)
 				// is hidden and UP wraps 2 → 6. Otherwise the cycle is 1..6.
@@ -1186,7 +1185,7 @@ public final class RunnerCanvas extends GameCanvas implements Runnable {
 					this.menuIndex = 6;
 				}
 			}
-			if (action == 6) {
+			if (action == DOWN) {
 				// This mirrors the UP handling: DOWN wraps 6 → 2 when CONTINUE is hidden, and 6 →
 				// 1 when it is shown.
 				if (((!this.paused) && (this.savedRecords.size() <= 0)) || (this.lives <= 0)) {
@@ -1201,7 +1200,7 @@ public final class RunnerCanvas extends GameCanvas implements Runnable {
 				}
 			}
 
-			if ((action == 8) || (keyCode == 53)) {
+			if ((action == FIRE) || (keyCode == KEY_NUM5)) {
 				// Menu indices equal state numbers, so selecting an entry enters that state
 				// directly. Index 2 also resets level, score and lives and builds level 1.
 				this.state = this.menuIndex;
@@ -1460,13 +1459,13 @@ public final class RunnerCanvas extends GameCanvas implements Runnable {
 		default:
 			break;
 		case 2:
-			if (action == 1) {
+			if (action == UP) {
 				// On levels above 5, releasing UP starts the descent again.
 				this.jumpUp = false;
 				if (this.level > 5)
 					this.moveDown = true;
 			}
-			if (action == 6) {
+			if (action == DOWN) {
 				this.moveDown = false;
 				if ((this.level == 5) && (!this.falling)) {
 					this.manSprite.setImage(this.man1Image,
@@ -1476,7 +1475,7 @@ public final class RunnerCanvas extends GameCanvas implements Runnable {
 				}
 			}
 
-			if (action == 2) {
+			if (action == LEFT) {
 				if (this.level > 5) {
 					this.stumbling = false;
 					this.moveUpSpeed = 4;
@@ -1485,7 +1484,7 @@ public final class RunnerCanvas extends GameCanvas implements Runnable {
 				}
 			}
 
-			if ((action == 5) && (this.level > 5)) {
+			if ((action == RIGHT) && (this.level > 5)) {
 				this.stumbling = false;
 				this.moveDownSpeed = 3;
 				this.jumpUp = false;
