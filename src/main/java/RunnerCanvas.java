@@ -1289,16 +1289,16 @@ public final class RunnerCanvas extends GameCanvas implements Runnable {
 							&& (y > (this.getHeight() - this.leftImage.getHeight()) / 2 - touchMargin)
 							&& (y < (this.getHeight() - this.leftImage.getHeight()) / 2 + touchMargin)) {
 						keyPressed(KEY_NUM4);
-					} else if ((x > this.getWidth() - this.rightImage.getWidth() - 60)
+					} else if ((x > this.getWidth() - this.rightImage.getWidth() - touchMargin)
 							&& (x < this.getWidth()
 									- this.rightImage.getWidth()
-									+ 60)
+									+ touchMargin)
 							&& (y > (this.getHeight() - this.rightImage
 									.getHeight())
-									/ 2 - 60)
+									/ 2 - touchMargin)
 							&& (y < (this.getHeight() - this.rightImage
 									.getHeight())
-									/ 2 + 60)) {
+									/ 2 + touchMargin)) {
 						keyPressed(KEY_NUM6);
 					} else if ((x > this.getWidth() - 40)
 							&& (y > this.getHeight() - 40)) {
@@ -1314,21 +1314,21 @@ public final class RunnerCanvas extends GameCanvas implements Runnable {
 							&& (x < 40)
 							&& (y > (this.getHeight() - this.leftImage
 									.getHeight())
-									/ 2 - 60)
+									/ 2 - touchMargin)
 							&& (y < (this.getHeight() - this.leftImage
 									.getHeight())
-									/ 2 + 60)) {
+									/ 2 + touchMargin)) {
 						keyPressed(KEY_NUM4);
 					} else if ((!paused)
-							&& (x > this.getWidth() - this.rightImage.getWidth() - 60)
+							&& (x > this.getWidth() - this.rightImage.getWidth() - touchMargin)
 							&& (x < this.getWidth()
-									- this.rightImage.getWidth() + 60)
+									- this.rightImage.getWidth() + touchMargin)
 							&& (y > (this.getHeight() - this.rightImage
 									.getHeight())
-									/ 2 - 60)
+									/ 2 - touchMargin)
 							&& (y < (this.getHeight() - this.rightImage
 									.getHeight())
-									/ 2 + 60)) {
+									/ 2 + touchMargin)) {
 						keyPressed(KEY_NUM6);
 					} else if ((!paused) && (x > (this.getWidth() - this.upImage.getHeight()) / 2 - touchMargin)
 							&& (x < (this.getWidth() - this.upImage.getHeight()) / 2 + touchMargin) && (y < 40)) {
@@ -1424,11 +1424,11 @@ public final class RunnerCanvas extends GameCanvas implements Runnable {
 					&& (y > (this.getHeight() - this.leftImage.getHeight()) / 2 - touchMargin)
 					&& (y < (this.getHeight() - this.leftImage.getHeight()) / 2 + touchMargin)) {
 				keyReleased(KEY_NUM4);
-			} else if ((x > this.getWidth() - this.rightImage.getWidth() - 60)
-					&& (x < this.getWidth() - this.rightImage.getWidth() + 60)
-					&& (y > (this.getHeight() - this.rightImage.getHeight()) / 2 - 60)
+			} else if ((x > this.getWidth() - this.rightImage.getWidth() - touchMargin)
+					&& (x < this.getWidth() - this.rightImage.getWidth() + touchMargin)
+					&& (y > (this.getHeight() - this.rightImage.getHeight()) / 2 - touchMargin)
 					&& (y < (this.getHeight() - this.rightImage.getHeight())
-							/ 2 + 60)) {
+							/ 2 + touchMargin)) {
 				keyReleased(KEY_NUM6);
 			} else if ((x > (this.getWidth() - this.upImage.getHeight()) / 2 - touchMargin)
 					&& (x < (this.getWidth()
