@@ -1,5 +1,4 @@
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.game.Layer;
 
 final class BounceThread extends Thread {
     private final RunnerCanvas view;
@@ -18,9 +17,9 @@ final class BounceThread extends Thread {
             for (int index = 0; index < this.frameCount; index++) {
                 // Rise during the first three frames, then drop back down.
                 if (index < 3) {
-                    ((Layer) this.view.manSprite).move(0, -40);
+                    this.view.manSprite.move(0, -40);
                 } else {
-                    ((Layer) this.view.manSprite).move(0, 40);
+                    this.view.manSprite.move(0, 40);
                 }
 
                 this.view.manSprite.paint(graphics);
