@@ -363,8 +363,8 @@ public final class RunnerCanvas extends GameCanvas implements Runnable {
 					// 8 the prefix is 6 or 7, picked at random.
 					image = Image.createImage("/" + this.level + "build" + Math.abs(this.random.nextInt() % 4) + ".png");
 				} else {
-					int flag = 6 + Math.abs(this.random.nextInt() % 2);
-					image = Image.createImage("/" + flag + "build" + Math.abs(this.random.nextInt() % 4) + ".png");
+					int buildingLevel = 6 + Math.abs(this.random.nextInt() % 2);
+					image = Image.createImage("/" + buildingLevel + "build" + Math.abs(this.random.nextInt() % 4) + ".png");
 				}
 				this.buildingSprite = new Sprite(image);
 				this.buildingSprite.setPosition(getWidth() + this.buildingSprite.getWidth(),
@@ -455,7 +455,6 @@ public final class RunnerCanvas extends GameCanvas implements Runnable {
 					case 6:
 					case 7:
 					}
-				Image imagem;
 				// The exit dialog and the pause overlay are redrawn on every pass of this loop,
 				// because the timer is stopped in both cases.
 				if (this.exitDialogShown) {
@@ -463,10 +462,10 @@ public final class RunnerCanvas extends GameCanvas implements Runnable {
 					Image image = Image.createImage("/exit.png");
 					g.drawImage(image, (getWidth() - image.getWidth()) / 2, getHeight() / 2, 0);
 
-					imagem = Image.createImage("/no.png");
-					Image imagey = Image.createImage("/yes.png");
-					g.drawImage(imagem, 0, getHeight() - imagem.getHeight(), 0);
-					g.drawImage(imagey, getWidth() - imagey.getWidth(), getHeight() - imagey.getHeight(), 0);
+					Image noImage = Image.createImage("/no.png");
+					Image yesImage = Image.createImage("/yes.png");
+					g.drawImage(noImage, 0, getHeight() - noImage.getHeight(), 0);
+					g.drawImage(yesImage, getWidth() - yesImage.getWidth(), getHeight() - yesImage.getHeight(), 0);
 
 					flushGraphics();
 				} else if ((this.state == 2) && (this.isPaused)) {
@@ -807,9 +806,9 @@ public final class RunnerCanvas extends GameCanvas implements Runnable {
 							image = Image.createImage("/" + this.level + "build" + Math.abs(this.random.nextInt() % 4)
 									+ ".png");
 						} else {
-							int flag = 6 + Math.abs(this.random.nextInt() % 2);
+							int buildingLevel = 6 + Math.abs(this.random.nextInt() % 2);
 							image = Image.createImage(
-									"/" + flag + "build" + Math.abs(this.random.nextInt() % 4) + ".png");
+									"/" + buildingLevel + "build" + Math.abs(this.random.nextInt() % 4) + ".png");
 						}
 						this.buildingSprite = new Sprite(image);
 						this.buildingSprite.defineCollisionRectangle(0, 0, this.buildingSprite.getWidth() / 2,
