@@ -1074,7 +1074,7 @@ public final class RunnerCanvas extends GameCanvas implements Runnable {
 							&& (this.roadSprite.isVisible()) && (!this.paused) && (!this.textShown)) {
 						this.dodging = true;
 						try {
-							startDelayedTask(6);
+							startBounce(6);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -1082,7 +1082,7 @@ public final class RunnerCanvas extends GameCanvas implements Runnable {
 							&& (!this.falling) && (!this.paused) && (!this.textShown)) {
 						this.dodging = true;
 						try {
-							startDelayedTask(6);
+							startBounce(6);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -1096,7 +1096,7 @@ public final class RunnerCanvas extends GameCanvas implements Runnable {
 						&& (!this.paused) && (!this.textShown)) {
 					this.dodging = true;
 					try {
-						startDelayedTask(6);
+						startBounce(6);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -1104,7 +1104,7 @@ public final class RunnerCanvas extends GameCanvas implements Runnable {
 						&& (!this.dodging) && (!this.falling) && (!this.paused) && (!this.textShown)) {
 					this.dodging = true;
 					try {
-						startDelayedTask(6);
+						startBounce(6);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -1447,9 +1447,9 @@ public final class RunnerCanvas extends GameCanvas implements Runnable {
 		}
 	}
 
-	private void startDelayedTask(int delay) {
+	private void startBounce(int frameCount) {
 
-		new BounceThread(this, delay).start();
+		new BounceThread(this, frameCount).start();
 	}
 
 	protected final void keyReleased(int keyCode) {
