@@ -102,7 +102,7 @@ public final class RunnerCanvas extends GameCanvas implements Runnable {
 	int repaintRequest;
 	private int waveSpeed;
 	int level = 1;
-	private int score = 1;
+	private int displayedLevel = 1;
 
 
 	private Timer timer;
@@ -217,14 +217,14 @@ public final class RunnerCanvas extends GameCanvas implements Runnable {
 				level = Integer.parseInt(savedRecords.elementAt(0).toString());
 				lives = Integer.parseInt(savedRecords.elementAt(1).toString());
 				System.out.println("the value of level" + level);
-				// Derives the displayed score from a restored level. For example, level 2 gives 2,
+				// Derives the displayed level from a restored one. For example, level 2 gives 2,
 				// level 4 gives 3 and level 6 gives 4.
 				if (level > 4)
-					score = level - 2;
+					displayedLevel = level - 2;
 				else if (level > 2)
-					score = level - 1;
+					displayedLevel = level - 1;
 				else
-					score = level;
+					displayedLevel = level;
 			}
 
 			if (savedRecords.size() > 0)
@@ -898,7 +898,7 @@ public final class RunnerCanvas extends GameCanvas implements Runnable {
 			}
 			g.setColor(0, 0, 0);
 			g.drawImage(this.levelIcon, 10, 0, 20);
-			g.drawString(": " + this.score, this.levelIcon.getWidth() + 10, 0, 0);
+			g.drawString(": " + this.displayedLevel, this.levelIcon.getWidth() + 10, 0, 0);
 			g.drawImage(this.lifeImage, getWidth() / 2 + 30, 0, 20);
 			// Negative lives are shown as 0.
 			if (this.lives >= 0)
@@ -1201,13 +1201,14 @@ public final class RunnerCanvas extends GameCanvas implements Runnable {
 
 			if ((action == FIRE) || (keyCode == KEY_NUM5)) {
 				// Menu indices equal state numbers, so selecting an entry enters that state
-				// directly. Index 2 also resets level, score and lives and builds level 1.
+				// directly. Index 2 also resets the level, the displayed level and the lives and
+				// builds level 1.
 				this.state = this.menuIndex;
 				try {
 					if ((this.menuIndex == 2)) {
 						this.isPaused = false;
 						this.level = 1;
-						this.score = 1;
+						this.displayedLevel = 1;
 						releaseSprites();
 						startTimer();
 						if ((this.soundOn) && (this.menuMusicPlayer != null))
@@ -1266,7 +1267,7 @@ public final class RunnerCanvas extends GameCanvas implements Runnable {
 				try {
 					this.isPaused = false;
 					this.level = 1;
-					this.score = 1;
+					this.displayedLevel = 1;
 					releaseSprites();
 					startTimer();
 					if ((this.soundOn) && (this.menuMusicPlayer != null))
@@ -1648,7 +1649,7 @@ public final class RunnerCanvas extends GameCanvas implements Runnable {
 			if (this.distance <= 15)
 
 				return;
-			this.score += 1;
+			this.displayedLevel += 1;
 			this.level += 1;
 			// Levels 2 and 4 lead straight to 3 and 5.
 			if (this.level == 2)
@@ -1663,7 +1664,7 @@ public final class RunnerCanvas extends GameCanvas implements Runnable {
 			if (this.level >= 9) {
 				this.menuIndex = 2;
 				this.level = 1;
-				this.score = 1;
+				this.displayedLevel = 1;
 
 				updateGame(getGraphics());
 				getGraphics().drawImage(Image.createImage("/gamecom.png"), 0,

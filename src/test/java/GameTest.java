@@ -16,7 +16,7 @@ public class GameTest {
 		Phone.press(Phone.FIRE);
 		assertEquals(2, Phone.intOf("state"));
 		assertEquals(1, canvas.level);
-		assertEquals(1, Phone.intOf("score"));
+		assertEquals(1, Phone.intOf("displayedLevel"));
 		assertEquals(7, Phone.intOf("lives"));
 		assertTrue(Phone.is("textShown"));
 		Phone.waitFor(() -> Phone.is("paused"));
@@ -33,17 +33,17 @@ public class GameTest {
 		RunnerCanvas canvas = Phone.play(1);
 		Phone.set(canvas, "distance", 16);
 		Phone.waitFor(() -> canvas.level == 3);
-		assertEquals(2, Phone.intOf("score"));
+		assertEquals(2, Phone.intOf("displayedLevel"));
 		Phone.touch(180, 320);
 		Phone.set(canvas, "distance", 16);
 		Phone.waitFor(() -> canvas.level == 5);
-		assertEquals(3, Phone.intOf("score"));
+		assertEquals(3, Phone.intOf("displayedLevel"));
 		Phone.touch(180, 320);
 		canvas.level = 8;
 		Phone.set(canvas, "distance", 16);
 		Phone.waitFor(() -> Phone.intOf("state") == 10);
 		assertEquals(1, canvas.level);
-		assertEquals(1, Phone.intOf("score"));
+		assertEquals(1, Phone.intOf("displayedLevel"));
 	}
 
 	@Test

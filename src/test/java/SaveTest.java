@@ -21,7 +21,7 @@ public class SaveTest {
 		assertEquals(2, Phone.intOf("state"));
 		assertEquals(5, canvas.level);
 		assertEquals(3, Phone.intOf("lives"));
-		assertEquals(3, Phone.intOf("score"));
+		assertEquals(3, Phone.intOf("displayedLevel"));
 		assertNotNull(Phone.get(canvas, "treeSprite"));
 	}
 
