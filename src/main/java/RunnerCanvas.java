@@ -125,7 +125,6 @@ public final class RunnerCanvas extends GameCanvas implements Runnable {
 
 	public RunnerCanvas(EMidlet midlet) {
 		super(false);
-		int[] menuXs = { getWidth() / 2 - 10, getWidth() / 2, getWidth() / 2 + 10, getWidth() / 2 + 10 };
 		// Runners start staggered half a screen apart. On a 360 px screen they start at 360, 540,
 		// 720 and 900.
 		runnerXs = new int[] { getWidth(), getWidth() + getWidth() / 2, getWidth() * 2, getWidth() * 2 + getWidth() / 2 };
@@ -207,7 +206,6 @@ public final class RunnerCanvas extends GameCanvas implements Runnable {
 			// The saved game is read and then cleared right away, so it is used once. It is
 			// written again only by hideNotify or quit, and only when level > 1.
 			saveStore.open("dec2012");
-			savedRecords=new Vector();
 			savedRecords=saveStore.readRecords();
 			saveStore.close();
 			SaveStore.clear("dec2012");
