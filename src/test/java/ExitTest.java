@@ -7,7 +7,7 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-/** Job 14: EXIT saves the run past level 1 and ends the MIDlet. */
+/** EXIT saves the run past level 1 and ends the MIDlet. */
 public class ExitTest {
 
 	@Test

@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Jobs 3, 8, 9, 10 and 11: a run from START to its end, paused and resumed on the way. */
+/** A run from START to its end, paused and resumed on the way. */
 public class GameTest {
 
 	@Test

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.game.Sprite;
 
 import org.junit.Test;
 
-/** Jobs 4 to 7: the lanes of level 1, the road of level 3, the trees of level 5, the helicopter. */
+/** The lanes of level 1, the road of level 3, the trees of level 5, the helicopter. */
 public class LevelsTest {
 
 	private static Sprite sprite(String name) {

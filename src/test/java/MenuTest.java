@@ -8,7 +8,7 @@ import javax.microedition.media.control.VolumeControl;
 
 import org.junit.Test;
 
-/** Jobs 2, 12, 13 and 17: the menu, its screens and the music. */
+/** The menu, its screens and the music. */
 public class MenuTest {
 
 	// Touch rows of the menu: row k starts at a quarter of the height plus (k - 1) * 65.

@@ -8,7 +8,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
-/** Jobs 15 and 16: the saved game, through the interruption and CONTINUE. */
+/** The saved game, through the interruption and CONTINUE. */
 public class SaveTest {
 
 	@Test

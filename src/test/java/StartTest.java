@@ -9,7 +9,7 @@ import javax.microedition.media.Player;
 
 import org.junit.Test;
 
-/** Job 1: EMidlet shows the canvas, the logo and the splash for a second each, then the menu. */
+/** EMidlet shows the canvas, the logo and the splash for a second each, then the menu. */
 public class StartTest {
 
 	@Test
