@@ -4,6 +4,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
@@ -18,14 +19,14 @@ import org.microemu.app.Headless;
 final class Phone {
 
 	// Key codes of the phone profile: the keypad's 2, 8, 4, 6 and 5 carry the game actions.
-	static final int UP = 50;
-	static final int DOWN = 56;
-	static final int LEFT = 52;
-	static final int RIGHT = 54;
-	static final int FIRE = 53;
-	static final int STAR = 42;
-	static final int POUND = 35;
-	static final int ZERO = 48;
+	static final int UP = Canvas.KEY_NUM2;
+	static final int DOWN = Canvas.KEY_NUM8;
+	static final int LEFT = Canvas.KEY_NUM4;
+	static final int RIGHT = Canvas.KEY_NUM6;
+	static final int FIRE = Canvas.KEY_NUM5;
+	static final int STAR = Canvas.KEY_STAR;
+	static final int POUND = Canvas.KEY_POUND;
+	static final int ZERO = Canvas.KEY_NUM0;
 
 	static MIDlet midlet;
 	static RunnerCanvas canvas;
